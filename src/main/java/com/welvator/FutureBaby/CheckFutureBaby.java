@@ -299,7 +299,7 @@ public class CheckFutureBaby extends AppCompatActivity {
 
         //creating request Obj
         Request request = new Request.Builder()
-                .url("https://backend.example/submit")
+                .url(Constants.api_submit)
                 .post(postData)
                 .build();
 
@@ -538,7 +538,7 @@ public class CheckFutureBaby extends AppCompatActivity {
 
         //creating request Obj
         Request request = new Request.Builder()
-                .url("https://backend.example/align")
+                .url(Constants.api_align)
                 .post(postData)
                 .build();
 

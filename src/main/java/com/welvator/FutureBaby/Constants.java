@@ -38,8 +38,12 @@ public class Constants {
     public static String SHOULD_MODIFY_FACE_VALUE = "1";
     public static String FATHER_ID_KEY = "father_id";
     public static String MOTHER_ID_KEY = "mother_id";
-    public static final String api_submit = "https://api.example/submit";
-    public static final String api_align = "https://api.example/align";
+    /**
+     * The backend's base comes from the "futurebaby.api" system property, https://api.example when
+     * it is not set.
+     */
+    public static final String api_submit = System.getProperty("futurebaby.api", "https://api.example") + "/submit";
+    public static final String api_align = System.getProperty("futurebaby.api", "https://api.example") + "/align";
     public static final String NextTimeKey = "nextTime";
     public static final String RateKey = "rated";
     public static final String SKU = "removeads";

@@ -402,7 +402,7 @@ public class FutureBabyResult extends AppCompatActivity {
                     .add(SMILE_VALUE_KEY, smile)
                     .build();
             Request resultRequest = new Request.Builder()
-                    .url("https://api.example/submit")
+                    .url(api_submit)
                     .post(resultFormBody)
                     .build();
             // OkHttp runs these callbacks on a background thread, so every view change and Toast

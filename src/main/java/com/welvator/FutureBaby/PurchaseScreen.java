@@ -84,6 +84,8 @@ public class PurchaseScreen extends AppCompatActivity implements BillingProcesso
         billingProcessor.initialize();
         //Non-Consumable
         stringArrayList.add("removeads");
+        //Subscription
+        subscribeSkuArrayList.add("weekly");
 
         PreferenceManager.init(this);
 
