@@ -1,5 +1,6 @@
 package com.welvator.FutureBaby;
 
+import static android.os.Looper.getMainLooper;
 import static com.welvator.FutureBaby.TestSupport.SKIN_DAD;
 import static com.welvator.FutureBaby.TestSupport.SKIN_MOM;
 import static com.welvator.FutureBaby.TestSupport.photo;
@@ -79,11 +80,13 @@ public class CheckFutureBabyTest {
         AlertDialog premium = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("This is the premium feature. Please unlock to access.", shadowOf(premium).getMessage());
         premium.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         assertFalse(premium.isShowing());
         assertEquals(Constants.GENDER_VALUE_GIRL, screen.GenderValue);
 
         screen.genderBoy.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         assertEquals(PurchaseScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         screen.genderGirl.performClick();

@@ -1,5 +1,6 @@
 package com.welvator.FutureBaby;
 
+import static android.os.Looper.getMainLooper;
 import static com.welvator.FutureBaby.TestSupport.shown;
 import static com.welvator.FutureBaby.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -41,6 +42,7 @@ public class FutureBabyResultTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith(message));
         dialog.getButton(button).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test

@@ -88,7 +88,7 @@ final class TestSupport {
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; !done.getAsBoolean(); i++) {
             if (i == 3000) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out; latest toast: " + ShadowToast.getTextOfLatestToast());
             }
             shadowOf(getMainLooper()).idle();
             Thread.sleep(10);
