@@ -34,17 +34,11 @@ public class ImagePicker {
     }
 
     /**
-     * Crop, size and format requests are kept but not applied: the platform pickers return the
-     * picture as it is.
+     * Crop, size and format requests are not applied: the platform pickers return the picture as
+     * it is.
      */
     public static final class Builder {
 
-        private boolean crop;
-        private boolean cropSquare;
-        private int maxWidth;
-        private int maxHeight;
-        private boolean keepRatio;
-        private Bitmap.CompressFormat outputFormat;
         private boolean cameraOnly;
         private String[] mimeTypes = new String[0];
 
@@ -52,19 +46,14 @@ public class ImagePicker {
         }
 
         public Builder crop() {
-            crop = true;
             return this;
         }
 
         public Builder cropSquare() {
-            cropSquare = true;
             return this;
         }
 
         public Builder maxResultSize(int width, int height, boolean keepRatio) {
-            maxWidth = width;
-            maxHeight = height;
-            this.keepRatio = keepRatio;
             return this;
         }
 
@@ -84,7 +73,6 @@ public class ImagePicker {
         }
 
         public Builder setOutputFormat(Bitmap.CompressFormat format) {
-            outputFormat = format;
             return this;
         }
 
