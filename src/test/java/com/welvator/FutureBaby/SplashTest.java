@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
@@ -54,8 +55,13 @@ public class SplashTest {
         assertEquals("3", Splash.weeklyTrialPeriod);
         assertTrue(app.getSharedPreferences(Constants.SharedPref_Name, Context.MODE_PRIVATE).contains("purchased"));
         assertFalse(PreferenceManager.getBoolean("purchased"));
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        MainActivity main = TestSupport.show(MainActivity.class, home);
+        assertEquals(3, main.viewPagerMain.getAdapter().getItemCount());
+        assertEquals("unpaid: the banner stays", View.VISIBLE, main.bannerLayout.getVisibility());
     }
 
     @Test
