@@ -39,11 +39,12 @@ public class Constants {
     public static String FATHER_ID_KEY = "father_id";
     public static String MOTHER_ID_KEY = "mother_id";
     /**
-     * The backend's base comes from the "futurebaby.api" system property, https://api.example when
-     * it is not set.
+     * The backend's base: the "futurebaby.api" system property, https://api.example when it is not
+     * set.
      */
-    public static final String api_submit = System.getProperty("futurebaby.api", "https://api.example") + "/submit";
-    public static final String api_align = System.getProperty("futurebaby.api", "https://api.example") + "/align";
+    private static final String API_BASE = System.getProperty("futurebaby.api", "https://api.example");
+    public static final String api_submit = API_BASE + "/submit";
+    public static final String api_align = API_BASE + "/align";
     public static final String NextTimeKey = "nextTime";
     public static final String RateKey = "rated";
     public static final String SKU = "removeads";
