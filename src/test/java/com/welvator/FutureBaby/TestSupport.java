@@ -51,7 +51,10 @@ final class TestSupport {
             try {
                 backend = BackendServer.start(URI.create(System.getProperty("futurebaby.api")).getPort());
             } catch (BindException alreadyRunning) {
-                // a stand-in started by hand already answers on that port
+                // a stand-in started by hand holds that port: the suite runs its own, which it can stop,
+                // on a free port; Constants reads the property after this, when the app first uses it
+                backend = BackendServer.start(0);
+                System.setProperty("futurebaby.api", "http://127.0.0.1:" + backend.getAddress().getPort());
             }
         }
     }
