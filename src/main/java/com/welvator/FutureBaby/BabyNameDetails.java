@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -163,7 +164,7 @@ public class BabyNameDetails extends AppCompatActivity {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + fileName );
+                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
                 // insert returns null when it fails, and requireNonNull turns that into an
                 // exception handled by the catch below.
                 imgUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -171,13 +172,14 @@ public class BabyNameDetails extends AppCompatActivity {
             } else {
                 String imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + fileName;
                 File file = new File(imagesDir);
-                // This file Uri serves both the scan broadcast and the share extra.
+                // This file Uri serves the scan broadcast; sharing hands the file on through the
+                // FileProvider.
                 imgUri = Uri.fromFile(file); //path
                 fos = new FileOutputStream(file);
             }
             // Quality 100 is the highest JPEG setting.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            Objects.requireNonNull(fos);
+            Objects.requireNonNull(fos).close();
             // Only the save path shows this toast; the share path opens the chooser instead.
             if(direction == 0)
                 Toast.makeText(this, "Image saved successfully", Toast.LENGTH_SHORT).show();
@@ -186,11 +188,15 @@ public class BabyNameDetails extends AppCompatActivity {
         }
         catch(Exception e) {
             Toast.makeText(this, "Image processing Failed with error " + e.toString(), Toast.LENGTH_SHORT).show();
+            return;
         }
-        // Sharing follows the save attempt whatever its outcome, using imgUri as the try block
-        // left it.
+        // Sharing follows only a save that worked.
         if(direction == 1){
+            if ("file".equals(imgUri.getScheme())) {
+                imgUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(imgUri.getPath()));
+            }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.setType("image/jpeg");
             shareIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
             startActivity(Intent.createChooser(shareIntent, "Share Image"));

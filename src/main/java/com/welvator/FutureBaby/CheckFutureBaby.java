@@ -229,6 +229,7 @@ public class CheckFutureBaby extends AppCompatActivity {
                 } else if (mom == null || momId.isEmpty()) {
                     Toast.makeText(CheckFutureBaby.this, "Please select Mom's photo", Toast.LENGTH_SHORT).show();
                 } else {
+                    trace_babygenerated = FirebasePerformance.getInstance().newTrace("babygenerated");
                     trace_babygenerated.start();
                     loaderImg.setVisibility(View.VISIBLE);
                     // Age and smile are fixed here. Only gender comes from the toggle, and the age
@@ -359,7 +360,7 @@ public class CheckFutureBaby extends AppCompatActivity {
                             }
                         });
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -443,10 +444,14 @@ public class CheckFutureBaby extends AppCompatActivity {
                                         try {
                                             // The align trace starts here. The no-face,
                                             // several-face and align-callback paths all stop it.
+                                            // A trace starts only once, so each pick gets a new one.
+                                            trace_align = FirebasePerformance.getInstance().newTrace("align");
                                             trace_align.start();
                                             getFaceCount(resource, selectedImgPos, "");
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            dismissLoader();
+                                            Toast.makeText(CheckFutureBaby.this, "oops! something went wrong", Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
@@ -454,8 +459,15 @@ public class CheckFutureBaby extends AppCompatActivity {
                                     public void onLoadCleared(@Nullable Drawable placeholder) {
 
                                     }
+
+                                    @Override
+                                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                        dismissLoader();
+                                    }
                                 });
 
+                    } else {
+                        dismissLoader();
                     }
                 }
                 //if result code is 64 or error
@@ -603,7 +615,7 @@ public class CheckFutureBaby extends AppCompatActivity {
                             Toast.makeText(CheckFutureBaby.this, "oops! something went wrong", Toast.LENGTH_SHORT).show();
                         });
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     e.printStackTrace();
                     runOnUiThread(() -> {
                         trace_align.stop();
@@ -805,5 +817,6 @@ public class CheckFutureBaby extends AppCompatActivity {
         if (mAdView != null) {
             mAdView.destroy();
         }
+        detector.release();
     }
 }

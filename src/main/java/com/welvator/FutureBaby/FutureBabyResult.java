@@ -28,6 +28,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -223,6 +224,7 @@ public class FutureBabyResult extends AppCompatActivity {
             girlRB.setBackground(null);
 
             loaderImg.setVisibility(View.VISIBLE);
+            trace = FirebasePerformance.getInstance().newTrace("babygenerated");
             trace.start();
             getBabyImageAndShow(dadID, momID, genderValue, ageValue, smileValue, selectedGender, selectedAge);
         });
@@ -236,6 +238,7 @@ public class FutureBabyResult extends AppCompatActivity {
             girlRB.setBackground(getResources().getDrawable(R.drawable.layout_bg_pink));
 
             loaderImg.setVisibility(View.VISIBLE);
+            trace = FirebasePerformance.getInstance().newTrace("babygenerated");
             trace.start();
             getBabyImageAndShow(dadID, momID, genderValue, ageValue, smileValue, selectedGender, selectedAge);
         });
@@ -249,6 +252,7 @@ public class FutureBabyResult extends AppCompatActivity {
             ageOld.setBackground(null);
 
             loaderImg.setVisibility(View.VISIBLE);
+            trace = FirebasePerformance.getInstance().newTrace("babygenerated");
             trace.start();
             getBabyImageAndShow(dadID, momID, genderValue, ageValue, smileValue, selectedGender, selectedAge);
         });
@@ -267,6 +271,7 @@ public class FutureBabyResult extends AppCompatActivity {
             ageOld.setBackground(getResources().getDrawable(R.drawable.layout_bg_aqua));
 
             loaderImg.setVisibility(View.VISIBLE);
+            trace = FirebasePerformance.getInstance().newTrace("babygenerated");
             trace.start();
             getBabyImageAndShow(dadID, momID, genderValue, ageValue, smileValue, selectedGender, selectedAge);
         });
@@ -310,8 +315,7 @@ public class FutureBabyResult extends AppCompatActivity {
 
     /**
      * whichOneForSharing 0 saves and shows a toast; 1 saves silently and then opens the share
-     * chooser. The share intent is sent even when saving threw; imageOutUri then holds whatever
-     * was set before the exception, possibly null.
+     * chooser. A save that threw shows its error and shares nothing.
      */
     public void takeScreenShotAndSave(Bitmap source, int whichOneForSharing) {
         Uri imageOutUri = null;
@@ -323,9 +327,7 @@ public class FutureBabyResult extends AppCompatActivity {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-                // The relative path ends with the file name, so the image is placed in a subfolder
-                // of DCIM named after the file.
-                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + fileName);
+                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
                 imageOutUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 // If the insert returns null, requireNonNull throws and the catch below reports it
                 // in a toast.
@@ -350,10 +352,16 @@ public class FutureBabyResult extends AppCompatActivity {
             // Any failure while saving, including a null stream or URI, ends here with the
             // exception text in a toast.
             Toast.makeText(FutureBabyResult.this, "Image processing Failed with error " + e.toString(), Toast.LENGTH_SHORT).show();
+            return;
         }
 
         if (whichOneForSharing == 1) {
+            // Other apps may not open a file Uri, so the saved file goes to them through the FileProvider.
+            if ("file".equals(imageOutUri.getScheme())) {
+                imageOutUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(imageOutUri.getPath()));
+            }
             Intent share = new Intent(Intent.ACTION_SEND);
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.setType("image/jpeg");
             share.putExtra(Intent.EXTRA_STREAM, imageOutUri);
             startActivity(Intent.createChooser(share, "Share Image"));
@@ -438,7 +446,8 @@ public class FutureBabyResult extends AppCompatActivity {
                     String status = "";
                     try {
                         // The body can be read only once. A non-JSON body or a missing "result" or
-                        // "status" key throws JSONException and takes the catch path below.
+                        // "status" key throws JSONException, and a body cut off while read throws
+                        // IOException; both take the catch path below.
                         JSONObject jsonObject = new JSONObject(response.body().string());
                         result = jsonObject.getString("result");
                         status = jsonObject.getString("status");
@@ -520,7 +529,7 @@ public class FutureBabyResult extends AppCompatActivity {
                                 }
                             });
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         e.printStackTrace();
 
                         FutureBabyResult.this.runOnUiThread(new Runnable() {

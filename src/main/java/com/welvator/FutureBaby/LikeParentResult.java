@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -200,7 +201,7 @@ public class LikeParentResult extends AppCompatActivity {
 
     /**
      * option 0 saves the image and shows a toast. option 1 saves the image silently and then opens
-     * the share chooser with the same uri.
+     * the share chooser with the same image. A save that fails shows its error and shares nothing.
      */
     public void takeScreenShotAndSave(final Bitmap bitmap, int option) {
         // The millisecond timestamp gives each save its own file name.
@@ -216,7 +217,7 @@ public class LikeParentResult extends AppCompatActivity {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + filename);
+                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
 
                 uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 // insert returns null when the row cannot be created. requireNonNull turns that
@@ -238,10 +239,16 @@ public class LikeParentResult extends AppCompatActivity {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
         } catch (Exception e) {
             Toast.makeText(LikeParentResult.this, "Image processing Failed with error " + e.toString(), Toast.LENGTH_SHORT).show();
+            return;
         }
 
         if (option == 1) {
+            // Other apps may not open a file uri, so the saved file goes to them through the FileProvider.
+            if ("file".equals(uri.getScheme())) {
+                uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(uri.getPath()));
+            }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.setType("image/jpeg");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(shareIntent, "Share Image"));

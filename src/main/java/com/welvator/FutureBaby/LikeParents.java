@@ -72,6 +72,7 @@ public class LikeParents extends AppCompatActivity {
     LinearLayout bannerLayout;
     private FaceDetector detector = null;
     AdView mAdView = null;
+    Handler handler = new Handler();
 
 
     @Override
@@ -153,7 +154,9 @@ public class LikeParents extends AppCompatActivity {
         if(fatherBM!=null && motherBM!=null && babyBM!=null){
 
             loaderImg.setVisibility(View.VISIBLE);
-            new Handler().postDelayed(new Runnable() {
+            // A slot picked again during the wait starts it over, with a single result screen.
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loaderImg.setVisibility(View.GONE);
@@ -218,8 +221,8 @@ public class LikeParents extends AppCompatActivity {
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
-                        // The loader goes up before decoding starts; the branches of getFaceCount
-                        // take it down.
+                        // The loader goes up before decoding starts; the branches of getFaceCount,
+                        // or a pick that gives no picture, take it down.
                         if (result.getResultCode() == RESULT_OK) {
                             startLoader();
                             Intent data = result.getData();
@@ -238,6 +241,8 @@ public class LikeParents extends AppCompatActivity {
                                                     getFaceCount(resource,selectedImgPos,"");
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    dismissLoader();
+                                                    Toast.makeText(LikeParents.this, "oops! something went wrong", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
 
@@ -245,8 +250,16 @@ public class LikeParents extends AppCompatActivity {
                                             public void onLoadCleared(@Nullable Drawable placeholder) {
 
                                             }
+
+                                            @Override
+                                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                                dismissLoader();
+                                            }
                                         });
 
+                            }
+                            else {
+                                dismissLoader();
                             }
                         }
                         else if (result.getResultCode() == ImagePicker.RESULT_ERROR) {
@@ -509,5 +522,7 @@ public class LikeParents extends AppCompatActivity {
             // Releases the ad view's resources along with the activity.
             mAdView.destroy();
         }
+        detector.release();
+        handler.removeCallbacksAndMessages(null);
     }
 }

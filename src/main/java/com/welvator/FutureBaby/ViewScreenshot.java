@@ -43,6 +43,7 @@ public class ViewScreenshot {
             PixelCopy.request(activity.getWindow(), rect, bitmap, listener,new Handler());
         }catch (IllegalArgumentException e){
             e.printStackTrace();
+            callback.onFailure(PixelCopy.ERROR_UNKNOWN);
         }
     }
 

@@ -75,6 +75,12 @@ public class CheckFutureBabyTest {
     }
 
     @Test
+    public void aPickWithoutAPictureClosesTheLoader() throws Exception {
+        TestSupport.assertPicksWithoutAPictureCloseTheLoader(screen, screen.dadLayout);
+        assertNull(CheckFutureBaby.dad);
+    }
+
+    @Test
     public void girlIsFreeAndBoyAsksForPremium() {
         screen.genderBoy.performClick();
         AlertDialog premium = ShadowAlertDialog.getLatestAlertDialog();

@@ -55,6 +55,13 @@ public class LikeParentsTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void aPickWithoutAPictureClosesTheLoader() throws Exception {
+        LikeParents screen = TestSupport.show(LikeParents.class);
+        TestSupport.assertPicksWithoutAPictureCloseTheLoader(screen, screen.dadLayout);
+        assertNull(LikeParents.fatherBM);
+    }
+
     /** Drags the bar to its far end from where it stands. */
     private static void drag(SeekBar bar) {
         long now = SystemClock.uptimeMillis();

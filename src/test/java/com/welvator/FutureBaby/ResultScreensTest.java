@@ -1,17 +1,22 @@
 package com.welvator.FutureBaby;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
+import android.os.Environment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -39,6 +44,23 @@ public class ResultScreensTest {
         TestSupport.assertSavesAndShares(babyResult, babyResult.parent, babyResult.download, babyResult.share);
         TestSupport.assertSavesAndShares(likeResult, likeResult.parent, likeResult.download, likeResult.share);
         TestSupport.assertSavesAndShares(nameDetails, nameDetails.parent, nameDetails.download, nameDetails.share);
+    }
+
+    @Test
+    public void beforeAndroid10ShareHandsTheSavedFileOnThroughTheFileProvider() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            // as on a device, the public folders lie in external storage
+            ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
+            String provider = "com.welvator.FutureBaby.fileprovider";
+            assertEquals(provider, TestSupport.shared(babyResult, babyResult.parent, babyResult.share).getAuthority());
+            assertEquals(provider, TestSupport.shared(likeResult, likeResult.parent, likeResult.share).getAuthority());
+            assertEquals(provider, TestSupport.shared(nameDetails, nameDetails.parent, nameDetails.share).getAuthority());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     private static void assertInterstitialTried(Runnable showFullScreenAd) {

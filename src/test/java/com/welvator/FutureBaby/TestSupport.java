@@ -2,18 +2,22 @@ package com.welvator.FutureBaby;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,6 +37,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
 import java.net.URI;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -130,6 +136,22 @@ final class TestSupport {
         return picker;
     }
 
+    /** A picked file that holds no picture, then a pick that hands back nothing: the loader closes after each. */
+    static void assertPicksWithoutAPictureCloseTheLoader(Activity screen, View slot) throws Exception {
+        File note = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.png");
+        Files.write(note.toPath(), "no picture".getBytes());
+        pick(screen, slot, Uri.fromFile(note));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        slot.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof Loader);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Both parents picked and uploaded on CheckFutureBaby, then checked: the intent it opens. */
     static Intent checkedBaby() throws Exception {
         CheckFutureBaby screen = show(CheckFutureBaby.class);
@@ -152,6 +174,16 @@ final class TestSupport {
         download.performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         waitForToast("Image saved successfully");
+        Uri image = shared(screen, parent, share);
+        assertEquals(MediaStore.AUTHORITY, image.getAuthority());
+        try (Cursor row = screen.getContentResolver().query(image, new String[]{MediaStore.MediaColumns.RELATIVE_PATH}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(Environment.DIRECTORY_DCIM, row.getString(0));
+        }
+    }
+
+    /** Taps share and returns the image that the chooser offers, after checking that it reads back as the parent view. */
+    static Uri shared(Activity screen, View parent, View share) throws Exception {
         share.performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -159,11 +191,11 @@ final class TestSupport {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri image = sent.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(MediaStore.AUTHORITY, image.getAuthority());
         try (InputStream in = screen.getContentResolver().openInputStream(image)) {
             Bitmap saved = BitmapFactory.decodeStream(in);
             assertNotNull(saved);
             assertEquals(parent.getWidth(), saved.getWidth());
         }
+        return image;
     }
 }

@@ -94,6 +94,10 @@ public class FaceDetector {
         return size;
     }
 
+    /** Holds nothing native, so there is nothing to free. */
+    public void release() {
+    }
+
     /**
      * A common rule for skin in daylight: red clearly dominates, e.g. #E0AC69 and #F1C27D pass,
      * while blue, grey, white and black do not.
