@@ -470,8 +470,8 @@ public class CheckFutureBaby extends AppCompatActivity {
                         dismissLoader();
                     }
                 }
-                //if result code is 64 or error
-                else if (result.getResultCode() == 64) {
+                //if the picker returns an error
+                else if (result.getResultCode() == ImagePicker.RESULT_ERROR) {
                     Log.d(TAG, "onActivityResult: 64");
                     ImagePicker.Companion.getError(result.getData());
                     dismissLoader();

@@ -107,7 +107,7 @@ public class FutureBabyResult extends AppCompatActivity {
         // Must be initialised before any PreferenceManager read, including the "rated" check below
         // and the "purchased" checks in the click handlers.
         PreferenceManager.init(this);
-        if (!PreferenceManager.getBoolean("rated") && Splash.rateCount == 1) {
+        if (!PreferenceManager.getBoolean(RateKey) && Splash.rateCount == 1) {
             rateDialog();
         }
 
@@ -572,14 +572,14 @@ public class FutureBabyResult extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // Do something when user press the positive button
                 dialog.dismiss();
-                PreferenceManager.putBoolean("rated", true);
+                PreferenceManager.putBoolean(RateKey, true);
                 try {
                     // Falls back to the web store page when no app handles the market scheme.
                     startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + getPackageName())));
+                            Uri.parse(RATE_TRY + getPackageName())));
                 } catch (ActivityNotFoundException anfe) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+                            Uri.parse(RATE_CATCH + getPackageName())));
                 }
             }
         });
@@ -590,7 +590,7 @@ public class FutureBabyResult extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                PreferenceManager.putBoolean("nextTime", true);
+                PreferenceManager.putBoolean(NextTimeKey, true);
             }
         });
 

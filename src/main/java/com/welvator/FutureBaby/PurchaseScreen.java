@@ -114,12 +114,12 @@ public class PurchaseScreen extends AppCompatActivity implements BillingProcesso
         close.setOnClickListener(view -> finish());
 
         terms.setOnClickListener(view -> {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://legal.example/terms-and-conditions"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.TERMS_CONDITIONS));
             startActivity(intent);
         });
 
         privacy.setOnClickListener(view -> {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://legal.example/privacy-policy"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.PRIVACY_POLICY));
             startActivity(intent);
         });
     }

@@ -66,7 +66,7 @@ public class Splash extends AppCompatActivity implements BillingProcessor.IBilli
 
         PreferenceManager.init(this);
 
-        PreferenceManager.removePreference("nextTime");
+        PreferenceManager.removePreference(Constants.NextTimeKey);
 
         //In-app product id
         inAppSkuList.add("removeads");
