@@ -65,13 +65,13 @@ public class BabyNameDetails extends AppCompatActivity {
     }
 
     public void initialize(){
-        back = (ImageView) findViewById(R.id.backBND);
-        download = (ImageView) findViewById(R.id.downloadBND);
-        share = (ImageView) findViewById(R.id.shareBND);
-        babyImage = (ImageView) findViewById(R.id.babyImgBND);
-        babyName = (TextView) findViewById(R.id.babyNameBND);
+        back = findViewById(R.id.backBND);
+        download = findViewById(R.id.downloadBND);
+        share = findViewById(R.id.shareBND);
+        babyImage = findViewById(R.id.babyImgBND);
+        babyName = findViewById(R.id.babyNameBND);
         parent = findViewById(R.id.parentViewBND);
-        gender = (TextView) findViewById(R.id.genderTextBND);
+        gender = findViewById(R.id.genderTextBND);
 
 
         // When the "babyImg" extra is missing, imageID stays 0 and the image and name are left as

@@ -134,10 +134,8 @@ public class CheckFutureBaby extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_future_baby);
-        View decorView = getWindow().getDecorView();
         // Lay the content out behind the status bar.
-        int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-        decorView.setSystemUiVisibility(uiOptions);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         genderBoy = findViewById(R.id.boyTextFB);
         genderGirl = findViewById(R.id.girlTextFB);
@@ -488,7 +486,7 @@ public class CheckFutureBaby extends AppCompatActivity {
         Frame frame = new Frame.Builder().setBitmap(bitmap).build();
 
         SparseArray<Face> faces = detector.detect(frame);
-        Log.d("Face", "Faces detected: " + String.valueOf(faces.size()));
+        Log.d("Face", "Faces detected: " + faces.size());
 
         if (faces.size() == 1) {
             Bitmap cropBitmap = getCroppedBitmap(bitmap, faces);
@@ -545,7 +543,7 @@ public class CheckFutureBaby extends AppCompatActivity {
         RequestBody postData = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file1", "image.jpeg", RequestBody.create(MEDIA_TYPE, imgFile1))
-                .addFormDataPart("allowGlass", String.valueOf(1))
+                .addFormDataPart("allowGlass", "1")
                 .build();
 
         //creating request Obj

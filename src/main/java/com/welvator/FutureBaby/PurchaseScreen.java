@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -306,8 +305,7 @@ public class PurchaseScreen extends AppCompatActivity implements BillingProcesso
     private void startLoader() {
         mLoader = new Loader(this);
         mLoader.setCancelable(false);
-        Window window = mLoader.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        mLoader.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mLoader.show();
     }
 
