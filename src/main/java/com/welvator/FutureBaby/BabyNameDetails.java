@@ -49,7 +49,7 @@ public class BabyNameDetails extends AppCompatActivity {
     int imageID = 0;
     String babyNameString = "";
     String TAG = "BabyNameDetailsTAG";
-    InterstitialAd interstitialAdMainActivity;
+    InterstitialAd mInterstitialAd;
     Loader mLoader;
 
 
@@ -80,8 +80,8 @@ public class BabyNameDetails extends AppCompatActivity {
         babyNameString = getIntent().getStringExtra("babyName");
         // The index defaults to 0, and BabyName.genderList must hold an entry at whatever index
         // the caller sends.
-        int getIndex = getIntent().getIntExtra("index", 0);
-        gender.setText(BabyName.genderList.get(getIndex));
+        int index = getIntent().getIntExtra("index", 0);
+        gender.setText(BabyName.genderList.get(index));
 
         // The caller must send a "babyName" extra, because getStringExtra returns null when it is
         // absent.
@@ -216,14 +216,14 @@ public class BabyNameDetails extends AppCompatActivity {
                 public void onAdLoaded(InterstitialAd interstitialAd) {
                     super.onAdLoaded(interstitialAd);
                     // Stored before showInterstitial, which does nothing while the field is null.
-                    interstitialAdMainActivity = interstitialAd;
+                    mInterstitialAd = interstitialAd;
                     showInterstitial();
-                    interstitialAdMainActivity.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             super.onAdDismissedFullScreenContent();
                             // Cleared so that a dismissed ad is never shown again.
-                            interstitialAdMainActivity = null;
+                            mInterstitialAd = null;
                             Log.d(TAG, "onAdDismissedFullScreenContent: Ad dismissed...");
                             dismissLoader();
                         }
@@ -231,7 +231,7 @@ public class BabyNameDetails extends AppCompatActivity {
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             super.onAdFailedToShowFullScreenContent(adError);
-                            interstitialAdMainActivity = null;
+                            mInterstitialAd = null;
                             Log.d(TAG, "onAdFailedToShowFullScreenContent: Ad failed to show...");
                             dismissLoader();
                         }
@@ -248,7 +248,7 @@ public class BabyNameDetails extends AppCompatActivity {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
-                    interstitialAdMainActivity = null;
+                    mInterstitialAd = null;
                     // The log line holds the error's domain, code and message, e.g. "domain: d,
                     // code: 3, message: m".
                     String error = String.format("domain: %s, code: %d, message: %s", loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
@@ -261,8 +261,8 @@ public class BabyNameDetails extends AppCompatActivity {
     }
 
     private void showInterstitial() {
-        if (interstitialAdMainActivity != null) {
-            interstitialAdMainActivity.show(BabyNameDetails.this);
+        if (mInterstitialAd != null) {
+            mInterstitialAd.show(BabyNameDetails.this);
         }
     }
 

@@ -70,7 +70,7 @@ public class FutureBabyResult extends AppCompatActivity {
     RoundedImageView dadImg, momImg;
     ImageView back, download, share;
     ConstraintLayout parent;
-    InterstitialAd interstitialAdMainActivity;
+    InterstitialAd mInterstitialAd;
     Loader mLoader;
 
     ImageView loaderImg;
@@ -650,13 +650,13 @@ public class FutureBabyResult extends AppCompatActivity {
                 @Override
                 public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                     super.onAdLoaded(interstitialAd);
-                    interstitialAdMainActivity = interstitialAd;
+                    mInterstitialAd = interstitialAd;
                     showInterstitial();
-                    interstitialAdMainActivity.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             super.onAdDismissedFullScreenContent();
-                            interstitialAdMainActivity = null;
+                            mInterstitialAd = null;
                             Log.d(TAG, "onAdDismissedFullScreenContent: Ad dismissed...");
                             // On every outcome (dismissed, failed to show, shown, failed to load)
                             // the loader closes 1000 ms later, so it never stays up.
@@ -671,7 +671,7 @@ public class FutureBabyResult extends AppCompatActivity {
                         @Override
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                             super.onAdFailedToShowFullScreenContent(adError);
-                            interstitialAdMainActivity = null;
+                            mInterstitialAd = null;
                             Log.d(TAG, "onAdFailedToShowFullScreenContent: Ad failed to show...");
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -700,7 +700,7 @@ public class FutureBabyResult extends AppCompatActivity {
                     super.onAdFailedToLoad(loadAdError);
                     // A failed load clears the reference so showInterstitial never shows a stale
                     // ad.
-                    interstitialAdMainActivity = null;
+                    mInterstitialAd = null;
                     String error = String.format("domain: %s, code: %d, message: %s", loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
                     Log.d(TAG, "onAdFailedToLoad: " + error);
                     new Handler().postDelayed(new Runnable() {
@@ -715,8 +715,8 @@ public class FutureBabyResult extends AppCompatActivity {
     }
 
     private void showInterstitial() {
-        if (interstitialAdMainActivity != null) {
-            interstitialAdMainActivity.show(FutureBabyResult.this);
+        if (mInterstitialAd != null) {
+            mInterstitialAd.show(FutureBabyResult.this);
         }
     }
 

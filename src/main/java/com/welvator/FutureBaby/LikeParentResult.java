@@ -51,7 +51,7 @@ public class LikeParentResult extends AppCompatActivity {
     ConstraintLayout parent;
     Loader mLoader;
 
-    InterstitialAd interstitialAdMainActivity;
+    InterstitialAd mInterstitialAd;
     public static final String TAG = "LikeParentResultTAG";
 
     @Override
@@ -267,7 +267,7 @@ public class LikeParentResult extends AppCompatActivity {
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
-                    interstitialAdMainActivity = null;
+                    mInterstitialAd = null;
                     Log.d(TAG, "onAdFailedToLoad: " + String.format("domain: %s, code: %d, message: %s", loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage()));
                     dismissLoader();
                 }
@@ -275,13 +275,13 @@ public class LikeParentResult extends AppCompatActivity {
                 @Override
                 public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                     super.onAdLoaded(interstitialAd);
-                    interstitialAdMainActivity = interstitialAd;
+                    mInterstitialAd = interstitialAd;
                     showInterstitial();
-                    interstitialAdMainActivity.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             super.onAdDismissedFullScreenContent();
-                            interstitialAdMainActivity = null;
+                            mInterstitialAd = null;
                             Log.d(TAG, "onAdDismissedFullScreenContent: Ad dismissed...");
                             dismissLoader();
                         }
@@ -289,7 +289,7 @@ public class LikeParentResult extends AppCompatActivity {
                         @Override
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                             super.onAdFailedToShowFullScreenContent(adError);
-                            interstitialAdMainActivity = null;
+                            mInterstitialAd = null;
                             Log.d(TAG, "onAdFailedToShowFullScreenContent: Ad failed to show...");
                             dismissLoader();
                         }
@@ -307,8 +307,8 @@ public class LikeParentResult extends AppCompatActivity {
     }
 
     private void showInterstitial() {
-        if (interstitialAdMainActivity != null) {
-            interstitialAdMainActivity.show(this);
+        if (mInterstitialAd != null) {
+            mInterstitialAd.show(this);
         }
     }
 

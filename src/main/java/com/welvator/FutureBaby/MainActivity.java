@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity implements FutureBabyFragmen
     LinearLayout bannerLayout;
     AdView mAdView = null;
     Loader mLoader;
-    InterstitialAd interstitialAdMainActivity;
+    InterstitialAd mInterstitialAd;
     int selectedActivity = 0;
     int clickCounter = 0;
     int viewPagerPosition = 0;
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements FutureBabyFragmen
                             super.onAdFailedToLoad(loadAdError);
                             // On load failure the user is not blocked. The loader closes and
                             // navigation happens immediately.
-                            MainActivity.this.interstitialAdMainActivity = null;
+                            MainActivity.this.mInterstitialAd = null;
                             String error =
                                     String.format(
                                             "domain: %s, code: %d, message: %s",
@@ -294,17 +294,17 @@ public class MainActivity extends AppCompatActivity implements FutureBabyFragmen
                             super.onAdLoaded(interstitialAd);
                             // Navigation is not done here. It waits for the ad to be dismissed or
                             // to fail to show, so the target activity opens after the ad closes.
-                            MainActivity.this.interstitialAdMainActivity = interstitialAd;
+                            MainActivity.this.mInterstitialAd = interstitialAd;
                             showInterstitial();
                             dismissLoader();
-                            interstitialAdMainActivity.setFullScreenContentCallback(new FullScreenContentCallback() {
+                            mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     super.onAdDismissedFullScreenContent();
                                     // Called when fullscreen content is dismissed.
                                     // Make sure to set your reference to null so you don't
                                     // show it a second time.
-                                    MainActivity.this.interstitialAdMainActivity = null;
+                                    MainActivity.this.mInterstitialAd = null;
                                     moveToSelectedActivity(selectedActivity);
                                     Log.d(TAG, "onAdDismissedFullScreenContent: Ad dismissed...");
                                 }
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements FutureBabyFragmen
                                     // Called when fullscreen content failed to show.
                                     // Make sure to set your reference to null so you don't
                                     // show it a second time.
-                                    MainActivity.this.interstitialAdMainActivity = null;
+                                    MainActivity.this.mInterstitialAd = null;
                                     moveToSelectedActivity(selectedActivity);
                                     Log.d(TAG, "onAdFailedToShowFullScreenContent: Ad failed to show...");
                                 }
@@ -336,8 +336,8 @@ public class MainActivity extends AppCompatActivity implements FutureBabyFragmen
     }
 
     private void showInterstitial() {
-        if (interstitialAdMainActivity != null) {
-            interstitialAdMainActivity.show(this);
+        if (mInterstitialAd != null) {
+            mInterstitialAd.show(this);
         }
     }
 
